@@ -1,0 +1,45 @@
+package com.briredex.vrmoverlay
+
+import android.widget.SeekBar
+import android.widget.TextView
+
+class LightingSeekBarListener internal constructor(
+    private val min: Int,
+    private val max: Int,
+    private val valueLabel: TextView,
+    private val label: String,
+    private val service: OverlayPetService,
+    private val key: String,
+    private val value: Int
+) : SeekBar.OnSeekBarChangeListener {
+    override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+        if (fromUser) {
+            // Progress is an offset from min: with min -20, progress 0 stores -20. The result is
+            // clamped to min..max.
+            val clamped = (progress + this.min).coerceIn(this.min, this.max)
+            this.valueLabel.text = this.label + " " + this.service.formatLightingValue(this.key, clamped)
+            this.service.assetPrefs.edit()
+                .putInt(this.service.lightingPrefKey(this.key), clamped)
+                .apply()
+            this.service.applyLightingSettings()
+        }
+    }
+
+    override fun onStartTrackingTouch(seekBar: SeekBar?) {
+        // Stops the overlay from being dragged while the slider thumb is held; cleared on release.
+        this.service.nativeDragBlocked = true
+    }
+
+    override fun onStopTrackingTouch(seekBar: SeekBar?) {
+        this.service.nativeDragBlocked = false
+        // With no SeekBar, the starting value is used, since min + (value - min) equals value.
+        val rawValue = this.min + (if (seekBar != null) seekBar.progress else this.value - this.min)
+        val clamped = rawValue.coerceIn(this.min, this.max)
+        this.service.assetPrefs.edit()
+            .putInt(this.service.lightingPrefKey(this.key), clamped)
+            .apply()
+        // The panel is rebuilt only on release; while dragging, only the label text changes.
+        this.service.refreshLightingPanel()
+        this.service.applyLightingSettings()
+    }
+}
