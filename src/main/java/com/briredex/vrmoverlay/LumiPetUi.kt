@@ -3,6 +3,11 @@ package com.briredex.vrmoverlay
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
+import android.view.View
+import android.widget.HorizontalScrollView
+import android.widget.LinearLayout
+import android.widget.TextView
+import java.io.File
 
 /**
  * Shared palette and drawable builders. All radius and stroke arguments are in dp and pass through
@@ -119,5 +124,44 @@ object LumiPetUi {
         // The 0.5 rounds to the nearest pixel for non-negative values: 1 dp at density 2.625 gives
         // 3.125, which becomes 3.
         return (value * density + 0.5f).toInt()
+    }
+
+    fun label(context: Context, text: String): TextView {
+        return TextView(context).apply {
+            this.text = text
+            setTextColor(inkSoft)
+            textSize = 14f
+            setPadding(0, dp(context, 12), 0, dp(context, 6))
+        }
+    }
+
+    /**
+     * A highlighted chip takes the primary gradient with white text; the others are plain chips.
+     */
+    fun chipView(context: Context, text: String, highlighted: Boolean): TextView {
+        return TextView(context).apply {
+            this.text = text
+            textSize = 14f
+            setTextColor(if (highlighted) Color.WHITE else ink)
+            background = if (highlighted) primary(context) else chip(context, 18)
+            setPadding(dp(context, 14), dp(context, 8), dp(context, 14), dp(context, 8))
+        }
+    }
+
+    fun chipRow(context: Context, chips: List<View>): HorizontalScrollView {
+        val row = LinearLayout(context)
+        chips.forEach { chip ->
+            row.addView(chip, LinearLayout.LayoutParams(-2, -2).apply { marginEnd = dp(context, 8) })
+        }
+        return HorizontalScrollView(context).apply { addView(row) }
+    }
+
+    /**
+     * One chip per file, named after it; the selected file's chip is highlighted.
+     */
+    fun fileChips(context: Context, files: List<File>, selectedName: String?, onPick: (File) -> Unit): HorizontalScrollView {
+        return chipRow(context, files.map { file ->
+            chipView(context, file.name, file.name == selectedName).apply { setOnClickListener { onPick(file) } }
+        })
     }
 }
