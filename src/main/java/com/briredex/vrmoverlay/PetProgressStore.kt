@@ -2,6 +2,7 @@ package com.briredex.vrmoverlay
 
 import android.content.Context
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import kotlin.math.max
@@ -408,10 +409,10 @@ class PetProgressStore(context: Context) {
     private fun todayKey(): String = dayFormat.format(Date())
 
     private fun dayOffsetKey(offsetDays: Int): String {
-        // The Long literals keep the millisecond offset from overflowing Int. The offset is
-        // exactly 24 hours per day.
-        val calendarTime = System.currentTimeMillis() + offsetDays * 24L * 60L * 60L * 1000L
-        return dayFormat.format(Date(calendarTime))
+        // Moves by calendar days in the key's time zone, so a 23- or 25-hour day at a daylight
+        // saving change still counts as one day.
+        val calendar = Calendar.getInstance(dayFormat.timeZone).apply { add(Calendar.DATE, offsetDays) }
+        return dayFormat.format(calendar.time)
     }
 
     /**

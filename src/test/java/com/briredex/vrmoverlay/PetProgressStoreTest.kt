@@ -2,8 +2,12 @@ package com.briredex.vrmoverlay
 
 import android.content.Context
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
+import java.util.GregorianCalendar
 import java.util.Locale
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -50,6 +54,26 @@ class PetProgressStoreTest {
         saved.edit().putString("last_login_day", daysAgo(2)).apply()
         assertEquals(Triple(true, 30, 35), store.claimDailyLogin().paid())
         assertEquals(1, store.snapshot().loginStreak)
+    }
+
+    @Test
+    fun loginStreakGrowsTheHourAfterAShortDaylightSavingDay() {
+        // A zone whose clocks went forward at 01:00 yesterday, where it is now 00:30.
+        val hour = 3_600_000
+        val now = System.currentTimeMillis()
+        val raw = Math.floorMod(-hour / 2 - now, 24L * hour).toInt()
+        val yesterday = GregorianCalendar(SimpleTimeZone(raw + hour, "summer")).apply { timeInMillis = now; add(Calendar.DATE, -1) }
+        val dayBefore = (yesterday.clone() as Calendar).apply { add(Calendar.DATE, -1) }
+        val original = TimeZone.getDefault()
+        TimeZone.setDefault(SimpleTimeZone(raw, "shifting", yesterday[Calendar.MONTH], yesterday[Calendar.DATE], 0, hour,
+            dayBefore[Calendar.MONTH], dayBefore[Calendar.DATE], 0, hour, hour))
+        try {
+            saved.edit().putString("last_login_day", String.format(Locale.US, "%tF", yesterday)).putInt("login_streak", 6).apply()
+            PetProgressStore(app).claimDailyLogin()
+            assertEquals(7, store.snapshot().loginStreak)
+        } finally {
+            TimeZone.setDefault(original)
+        }
     }
 
     @Test
