@@ -3,10 +3,10 @@ package com.briredex.vrmoverlay
 import java.io.File
 
 /**
- * Orders entries by file name; any element that is not a File throws ClassCastException.
+ * Orders entries by file name.
  */
-class MainActivityDanceEntriesComparator<T> : Comparator<T> {
-    override fun compare(first: T, second: T): Int {
-        return compareValues((first as File).name, (second as File).name)
+class MainActivityDanceEntriesComparator : Comparator<File> {
+    override fun compare(first: File, second: File): Int {
+        return compareValues(first.name, second.name)
     }
 }
