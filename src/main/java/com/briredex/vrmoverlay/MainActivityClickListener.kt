@@ -1,7 +1,7 @@
 package com.briredex.vrmoverlay
 
 import android.view.View
-import kotlin.jvm.internal.Ref
+import android.widget.TextView
 
 /**
  * Keeps the captured arguments and forwards each click, even with a null view, to
@@ -11,18 +11,18 @@ class MainActivityClickListener(
     val fullFaceTestButtons: Array<String>,
     val activity: MainActivity,
     val rainbowButtons: Array<String>,
-    val volumeRef: Ref.ObjectRef<*>,
-    val smileRef: Ref.ObjectRef<*>,
+    val volumeButton: TextView,
+    val smileButton: TextView,
     val faceTestButtons: Array<String>
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
         MainActivity.handleClick(
-            this.fullFaceTestButtons,
-            this.activity,
-            this.rainbowButtons,
-            this.volumeRef,
-            this.smileRef,
-            this.faceTestButtons,
+            fullFaceTestButtons,
+            activity,
+            rainbowButtons,
+            volumeButton,
+            smileButton,
+            faceTestButtons,
             view
         )
     }

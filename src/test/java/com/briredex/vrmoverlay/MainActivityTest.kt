@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import java.io.ByteArrayInputStream
 import java.io.File
-import kotlin.jvm.internal.Ref
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -148,7 +147,7 @@ class MainActivityTest {
         assertEquals("smile" to "false", activity.sent())
         assertTrue(activity.screen().containsAll(listOf("音量 100%", "微笑 关")))
 
-        MainActivityClickListener(arrayOf(), activity, arrayOf(), Ref.ObjectRef<TextView>(), Ref.ObjectRef<TextView>(), arrayOf()).onClick(null)
+        MainActivityClickListener(arrayOf(), activity, arrayOf(), TextView(activity), TextView(activity), arrayOf()).onClick(null)
         assertNull(shadowOf(activity).nextStartedService)
     }
 }
