@@ -16,30 +16,30 @@ class LightingSeekBarListener internal constructor(
         if (fromUser) {
             // Progress is an offset from min: with min -20, progress 0 stores -20. The result is
             // clamped to min..max.
-            val clamped = (progress + this.min).coerceIn(this.min, this.max)
-            this.valueLabel.text = this.label + " " + this.service.formatLightingValue(this.key, clamped)
-            this.service.assetPrefs.edit()
-                .putInt(this.service.lightingPrefKey(this.key), clamped)
+            val clamped = (progress + min).coerceIn(min, max)
+            valueLabel.text = label + " " + service.formatLightingValue(key, clamped)
+            service.assetPrefs.edit()
+                .putInt(service.lightingPrefKey(key), clamped)
                 .apply()
-            this.service.applyLightingSettings()
+            service.applyLightingSettings()
         }
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar?) {
         // Stops the overlay from being dragged while the slider thumb is held; cleared on release.
-        this.service.nativeDragBlocked = true
+        service.nativeDragBlocked = true
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
-        this.service.nativeDragBlocked = false
+        service.nativeDragBlocked = false
         // With no SeekBar, the starting value is used, since min + (value - min) equals value.
-        val rawValue = this.min + (if (seekBar != null) seekBar.progress else this.value - this.min)
-        val clamped = rawValue.coerceIn(this.min, this.max)
-        this.service.assetPrefs.edit()
-            .putInt(this.service.lightingPrefKey(this.key), clamped)
+        val rawValue = min + (if (seekBar != null) seekBar.progress else value - min)
+        val clamped = rawValue.coerceIn(min, max)
+        service.assetPrefs.edit()
+            .putInt(service.lightingPrefKey(key), clamped)
             .apply()
         // The panel is rebuilt only on release; while dragging, only the label text changes.
-        this.service.refreshLightingPanel()
-        this.service.applyLightingSettings()
+        service.refreshLightingPanel()
+        service.applyLightingSettings()
     }
 }
