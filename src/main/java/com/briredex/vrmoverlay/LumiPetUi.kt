@@ -151,7 +151,7 @@ object LumiPetUi {
     fun chipRow(context: Context, chips: List<View>): HorizontalScrollView {
         val row = LinearLayout(context)
         chips.forEach { chip ->
-            row.addView(chip, LinearLayout.LayoutParams(-2, -2).apply { marginEnd = dp(context, 8) })
+            row.addView(chip, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply { marginEnd = dp(context, 8) })
         }
         return HorizontalScrollView(context).apply { addView(row) }
     }
